@@ -21,6 +21,7 @@ public class CardsCanvas extends View {
 	 */
 	public static boolean IsAnimatingCards = false;
 	public ArrayList<CardView> cardViews = new ArrayList<CardView>();
+	public ArrayList<CardsCanvasPassingBaseView> passingBaseViews = new ArrayList<CardsCanvasPassingBaseView>();
 	private ArrayList<CardsCanvasText> messages = new ArrayList<CardsCanvasText>();
 
 	private ArrayList<CardsCanvasText> playerNames = new ArrayList<CardsCanvasText>(4);
@@ -612,6 +613,9 @@ public class CardsCanvas extends View {
 
 		for(CardsCanvasText text:playerScores)
 			IsAnimatingMessages |= text.Draw(canvas, paint, timestamp);
+
+		for(CardsCanvasPassingBaseView passingBaseView:passingBaseViews)
+			IsAnimatingMessages |= passingBaseView.Draw(canvas, paint, timestamp);
 
 		for (int i = 0; i < cardViews.size(); ++i) {
 
