@@ -205,6 +205,10 @@ public class MainActivity extends Activity
                 {
                     FinishTrick();
                 }
+                else if (game.players.get(0).cards.isEmpty())
+                {
+                    FinishRound();
+                }
                 else
                 {
                     NextTurn();
@@ -411,7 +415,13 @@ public class MainActivity extends Activity
         }
         else
         {
-            FinishRound();
+            // Show the last trick's count for a moment before the round scores clear it.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    FinishRound();
+                }
+            }, 1000);
         }
     }
 
