@@ -106,10 +106,11 @@ public class CardsCanvasPassingBaseView
 
     public void AnimateDisappear()
     {
-        // AppearTime is shared with AnimateAppear. Draw checks isAppearing first, so a disappear
-        // requested during an appear only runs once the appear ends.
+        // AppearTime is shared with AnimateAppear, so a disappear requested during an appear ends
+        // that appear, and the fade-out runs from full alpha.
         AppearTime = System.currentTimeMillis();
 
+        isAppearing = false;
         isDisappearing = true;
 
         SignalInvalidState();

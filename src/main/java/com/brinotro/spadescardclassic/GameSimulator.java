@@ -167,7 +167,7 @@ public class GameSimulator
             else
             {
                 // the computer thinks it won more tricks than it bid - try a more ambitious number of bids!
-                optimalExpectedValue = i+1;
+                optimalExpectedValue = i;
             }
         }
         return optimalExpectedValue;
@@ -339,8 +339,7 @@ public class GameSimulator
                                                 if (realPlayerK.isShownVoidInSuit[npcPlayerCardObj.Suit_2.IntValue()] == false)
                                                 {
                                                     // this is a valid swap for the original player
-                                                    realPlayerK.cards.remove(npcCard);
-                                                    realPlayerK.cards.add(npcPlayerCardObj);
+                                                    realPlayerK.cards.set(npcCardIndex, npcPlayerCardObj);
                                                     npcPlayer.cards.remove(npcPlayerCardObj);
                                                     npcPlayer.cards.add(npcCard);
                                                     didSwap = true;        // we swapped a card successfully!

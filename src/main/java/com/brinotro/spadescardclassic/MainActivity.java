@@ -441,7 +441,7 @@ public class MainActivity extends Activity
             return -10 * bid;
         }
         int bags = tricksTaken - bid;
-        return 10 * bid + bags - (gameScore % 10 + bags >= 10 ? 100 : 0);
+        return 10 * bid + bags - (Math.floorMod(gameScore, 10) + bags >= 10 ? 100 : 0);
     }
 
     private void FinishRound()

@@ -324,12 +324,12 @@ public class Player
                             }
                         }
 
-                        // Stays true only when no legal card has a higher Value than the current
-                        // best card, and then the lowest card is thrown.
+                        // Stays true only when no legal card of the best card's suit has a higher
+                        // Value than it, and then the lowest card is thrown.
                         boolean highestRemainingCardIsBetter = true;
                         for (int i =0; i < legalCardCount; i++)
                         {
-                            if (legalCardsArrayToSpeedUp[i].Value > bestCard.Value)
+                            if (legalCardsArrayToSpeedUp[i].Suit_2 == bestCard.Suit_2 && legalCardsArrayToSpeedUp[i].Value > bestCard.Value)
                             {
                                 highestRemainingCardIsBetter = false;
                                 break;
@@ -423,7 +423,7 @@ public class Player
                         if (aGame.trickCards.size() < 3)
                         {
                             // not the last card: if even the lowest card wins, play it, otherwise play the highest card that stays under the best card
-                            if (legalCardsArrayToSpeedUp[0].Value > bestCard.Value)
+                            if (legalCardsArrayToSpeedUp[0].Suit_2 == bestCard.Suit_2 && legalCardsArrayToSpeedUp[0].Value > bestCard.Value)
                             {
                                 cardToReturn = legalCardsArrayToSpeedUp[0];
                             }
@@ -435,7 +435,7 @@ public class Player
                                 for (int i = 1; i < legalCardCount; i++)
                                 {
                                     Card newCard = legalCardsArrayToSpeedUp[i];
-                                    if (newCard.Value < bestCard.Value)
+                                    if (newCard.Suit_2 != bestCard.Suit_2 || newCard.Value < bestCard.Value)
                                     {
                                         cardToDiscard = newCard;
                                     }
@@ -446,7 +446,7 @@ public class Player
                         else
                         {
                             // it IS the last card!  See if you'll win the trick, and if so, play the highest card
-                            if (legalCardsArrayToSpeedUp[0].Value > bestCard.Value)
+                            if (legalCardsArrayToSpeedUp[0].Suit_2 == bestCard.Suit_2 && legalCardsArrayToSpeedUp[0].Value > bestCard.Value)
                             {
                                 // Even the lowest card takes the trick, so the highest one is
                                 // spent.
@@ -458,7 +458,7 @@ public class Player
                                 for (int i = 1; i < legalCardCount; i++)
                                 {
                                     Card newCard = legalCardsArrayToSpeedUp[i];
-                                    if (newCard.Value < bestCard.Value)
+                                    if (newCard.Suit_2 != bestCard.Suit_2 || newCard.Value < bestCard.Value)
                                     {
                                         cardToDiscard = newCard;
                                     }

@@ -167,6 +167,7 @@ public class ScoreBoard extends RelativeLayout {
 		if (isSlidUp)
 			return;
 		isSlidUp = true;
+		ContractView();
 		
 		TranslateAnimation expandAnimation = new TranslateAnimation(0,0,0,-120 * dipScalar);
 		// A zero duration jumps straight to the slid-up position. setFillAfter holds the offset
@@ -209,8 +210,8 @@ public class ScoreBoard extends RelativeLayout {
 		final ScoreboardBagsColumn bagsLayout = new ScoreboardBagsColumn(getContext());
 		for(int i = 0; i < 4; i++){
 			Player player = sortedPlayers.get(i);
-			// Last digit of the total, for example 123 shows 3.
-			int bags = player.gameScore % 10;
+			// Last digit of the total, for example 123 shows 3 and -37 (-40 and 3 bags) shows 3.
+			int bags = Math.floorMod(player.gameScore, 10);
 			switch (i) {
 			case 0:
 				((TextView)bagsLayout.findViewById(R.id.scoreboard_bags_row_0)).setText(String.format("%d", bags));
@@ -339,6 +340,8 @@ public class ScoreBoard extends RelativeLayout {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (IsExpanded)
+					return;
 				cardsCanvas.bringToFront();
 				bidView.bringToFront();
 			}

@@ -174,4 +174,39 @@ public class GameRulesTest
             assertEquals(52, game.cardsPlayedThisRound.size());
         }
     }
+
+    @Test
+    public void StandardFollowingATrumpedTrick()
+    {
+        // No heart wins: below its bid it keeps the king, at its bid it throws it.
+        Game game = new Game(Skill.Standard, 500, false);
+        game.turnIndex = 2;
+        game.trickCards.addAll(Cards("5Heart", "2Spade"));
+        game.players.get(2).cards.addAll(Cards("KHeart", "3Heart"));
+        game.players.get(2).currentRoundBid = 3;
+        assertEquals(new Card("3Heart"), Player.FindBestPlayingCard(game, Skill.Standard, new Card[13]));
+        game.players.get(2).currentRoundBid = 0;
+        assertEquals(new Card("KHeart"), Player.FindBestPlayingCard(game, Skill.Standard, new Card[13]));
+        // Last to play, under a queen of spades.
+        game.trickCards.set(1, new Card("QSpade"));
+        game.trickCards.add(new Card("2Heart"));
+        game.turnIndex = 3;
+        game.players.get(3).cards.addAll(Cards("KHeart", "3Heart"));
+        assertEquals(new Card("KHeart"), Player.FindBestPlayingCard(game, Skill.Standard, new Card[13]));
+    }
+
+    @Test
+    public void SimulatedHandsKeepShownVoids()
+    {
+        // East is shown void in all but spades, so it holds the two unseen spades and trumps the ace.
+        Game game = new Game(Skill.Pro, 500, false);
+        List<Card> unseen = Cards("ADiamond", "4Club", "KDiamond", "QDiamond", "JDiamond", "TDiamond", "2Spade", "3Spade");
+        for (Suit suit : Suit.values())
+            for (int number = 1; number <= 13; number++)
+                if (!unseen.contains(new Card(suit, number))) game.cardsPlayedThisRound.add(new Card(suit, number));
+        for (int seat = 0; seat < 4; seat++) game.players.get(seat).cards.addAll(unseen.subList(2 * seat, 2 * seat + 2));
+        Arrays.fill(game.players.get(3).isShownVoidInSuit, true);
+        game.players.get(3).isShownVoidInSuit[Suit.Spade.IntValue()] = false;
+        assertEquals(0f, GameSimulator.FindPossiblePlayProbabilities(game)[0], 0f);
+    }
 }
