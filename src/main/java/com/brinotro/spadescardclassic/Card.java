@@ -6,7 +6,7 @@ package com.brinotro.spadescardclassic;
  */
 public class Card implements Comparable<Card> {
 	
-	public Suit Suit_2;
+	public Suit suit;
 	public int Number;
 	public int Value;
 	public String CardID;
@@ -15,7 +15,7 @@ public class Card implements Comparable<Card> {
 
 	public Card(Suit cardSuit, int number)
 	{
-		Suit_2 = cardSuit;
+		suit = cardSuit;
 		Number = number;
 
 		// The ace is stored as Number 1 but gets Value 14, so by Value it outranks the king (13).
@@ -51,16 +51,16 @@ public class Card implements Comparable<Card> {
         }
 		else Number = Integer.parseInt(cardValue);
 		
-		Suit_2 = Suit.InitializeSuit(cardSuitStr);
+		suit = Suit.InitializeSuit(cardSuitStr);
 
         if(Number == 1) { Value = 14; } else { Value = Number; }
 
-		CardID = CreateCardID(Suit_2, Number);
+		CardID = CreateCardID(suit, Number);
 	}
 
     @Override
     public String toString() {
-        return CreateCardID(Suit_2, Number);
+        return CreateCardID(suit, Number);
     }
 
 
@@ -68,7 +68,7 @@ public class Card implements Comparable<Card> {
     public int hashCode() {
        // The hash uses the same fields as equals (suit and Number), so equal cards always hash
        // alike.
-       int hash = 21 + Suit_2.hashCode();
+       int hash = 21 + suit.hashCode();
         hash = hash*7 + Number;
 
        return  hash;
@@ -86,7 +86,7 @@ public class Card implements Comparable<Card> {
 
         Card rhs = (Card) obj;
 
-        return (Suit_2 == rhs.Suit_2 && Number == rhs.Number);
+        return (suit == rhs.suit && Number == rhs.Number);
     }
 
     //implement comparable to enable sorting of cards

@@ -95,13 +95,13 @@ public class CardView
 
         if(isFaceUp)
         {
-            boolean isRed = card.Suit_2 == Suit.Heart || card.Suit_2 == Suit.Diamond;
+            boolean isRed = card.suit == Suit.Heart || card.suit == Suit.Diamond;
             String rank = card.Number == 10 ? "10" : card.CardID.substring(0, 1);
             paint.setColor(isRed ? Color.rgb(0xC6, 0x28, 0x28) : Color.BLACK);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(viewWidth * 0.36f);
             canvas.drawText(rank, X + viewWidth * 0.08f, Y + viewWidth * 0.38f, paint);
-            canvas.drawText("\u2663\u2666\u2665\u2660".substring(card.Suit_2.IntValue(), card.Suit_2.IntValue() + 1),
+            canvas.drawText("\u2663\u2666\u2665\u2660".substring(card.suit.IntValue(), card.suit.IntValue() + 1),
                     X + viewWidth * 0.08f, Y + viewWidth * 0.76f, paint);
         }
 

@@ -355,9 +355,9 @@ public class Game
                 int suitDifference = 0;
                 int valueDifference = 0;
 
-                if(card1.Suit_2 != card2.Suit_2)
+                if(card1.suit != card2.suit)
                 {
-                    suitDifference = card1.Suit_2.IntValue() - card2.Suit_2.IntValue();
+                    suitDifference = card1.suit.IntValue() - card2.suit.IntValue();
                     return suitDifference;
                 }
 
@@ -391,7 +391,7 @@ public class Game
 
                 // Spades cannot be led until broken. A hand holding only spades gets nothing here
                 // and falls through to the any-card rule.
-                if(this.isSpadesBroken || card.Suit_2 != Suit.Spade)
+                if(this.isSpadesBroken || card.suit != Suit.Spade)
                 {
                     legalCardsArray[currentLegalCardsArrayIndex] = card;
                     currentLegalCardsArrayIndex++;
@@ -407,7 +407,7 @@ public class Game
             {
                 Card card2 = curTurnPlayer.cards.get(i);
 
-                if(card2.Suit_2 == card.Suit_2)
+                if(card2.suit == card.suit)
                 {
                     legalCardsArray[currentLegalCardsArrayIndex] = card2;
                     currentLegalCardsArrayIndex++;
@@ -434,7 +434,7 @@ public class Game
         Player currentTurnPlayer = this.players.get(this.turnIndex % 4);
 
         // Any spade played breaks spades, whether it is led or discarded.
-        if(cardToPlay.Suit_2 == Suit.Spade)
+        if(cardToPlay.suit == Suit.Spade)
         {
             this.isSpadesBroken = true;
         }
@@ -446,10 +446,10 @@ public class Game
         {
             Card originalCard = this.trickCards.get(0);
 
-            if(cardToPlay.Suit_2 != originalCard.Suit_2)
+            if(cardToPlay.suit != originalCard.suit)
             {
                 //This player is void in the trick's suit
-                currentTurnPlayer.isShownVoidInSuit[originalCard.Suit_2.IntValue()] = true;
+                currentTurnPlayer.isShownVoidInSuit[originalCard.suit.IntValue()] = true;
             }
         }
 
@@ -473,8 +473,8 @@ public class Game
 
             // A spade beats any non-spade lead. Otherwise a higher Value in the same suit wins,
             // and an off-suit non-spade never wins.
-            if( (card.Suit_2 == result.highestCard.Suit_2 && card.Value > result.highestCard.Value) ||
-                    (card.Suit_2 == Suit.Spade && result.highestCard.Suit_2 != Suit.Spade))
+            if( (card.suit == result.highestCard.suit && card.Value > result.highestCard.Value) ||
+                    (card.suit == Suit.Spade && result.highestCard.suit != Suit.Spade))
             {
                 result.highestCard = card;
                 result.trickTaker = this.players.get((this.leadIndex + i) % 4);

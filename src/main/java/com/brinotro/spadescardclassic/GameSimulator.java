@@ -318,7 +318,7 @@ public class GameSimulator
                                 // opponent who is not void in that suit. The card received must be
                                 // in a suit the holder is not void in. The working player never
                                 // takes part. A card with no such trade stays where it is.
-                                if (realPlayerK.isShownVoidInSuit[npcCard.Suit_2.IntValue()])
+                                if (realPlayerK.isShownVoidInSuit[npcCard.suit.IntValue()])
                                 {
                                     boolean didSwap = false;
                                     for (int npcPlayerIndex = 1; npcPlayerIndex < 4; npcPlayerIndex++)
@@ -330,13 +330,13 @@ public class GameSimulator
                                         }
 
                                         // If this player has the possibility of having this card, we'll assume that somewhere, it's valid with that card!
-                                        if (npcPlayer.isShownVoidInSuit[npcCard.Suit_2.IntValue()] == false)
+                                        if (npcPlayer.isShownVoidInSuit[npcCard.suit.IntValue()] == false)
                                         {
                                             // Find a card that it can swap, ensureing that the original player will still be valid
                                             for (int npcPlayerCard = 0; npcPlayerCard < npcPlayer.cards.size(); npcPlayerCard++)
                                             {
                                                 Card npcPlayerCardObj = npcPlayer.cards.get(npcPlayerCard);
-                                                if (realPlayerK.isShownVoidInSuit[npcPlayerCardObj.Suit_2.IntValue()] == false)
+                                                if (realPlayerK.isShownVoidInSuit[npcPlayerCardObj.suit.IntValue()] == false)
                                                 {
                                                     // this is a valid swap for the original player
                                                     realPlayerK.cards.set(npcCardIndex, npcPlayerCardObj);

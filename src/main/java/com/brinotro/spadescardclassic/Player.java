@@ -82,12 +82,12 @@ public class Player
                 return -1;
             }
 
-            if (lhs.Suit_2 == Suit.Spade && rhs.Suit_2 != Suit.Spade)
+            if (lhs.suit == Suit.Spade && rhs.suit != Suit.Spade)
             {
                 return -1;
             }
 
-            if (rhs.Suit_2 == Suit.Spade && lhs.Suit_2 != Suit.Spade)
+            if (rhs.suit == Suit.Spade && lhs.suit != Suit.Spade)
             {
                 return 1;
             }
@@ -119,12 +119,12 @@ public class Player
                 return -1;
             }
 
-            if (lhs.Suit_2 == Suit.Spade && rhs.Suit_2 != Suit.Spade)
+            if (lhs.suit == Suit.Spade && rhs.suit != Suit.Spade)
             {
                 return 1;
             }
 
-            if (rhs.Suit_2 == Suit.Spade && lhs.Suit_2 != Suit.Spade)
+            if (rhs.suit == Suit.Spade && lhs.suit != Suit.Spade)
             {
                 return -1;
             }
@@ -306,7 +306,7 @@ public class Player
                     Card leadSuitCard = aGame.trickCards.get(0);
                     // Slot 0 in the lead suit means the player is following suit. Otherwise
                     // cardToReturn stays null and the off-suit choice below applies.
-                    if (legalCardsArrayToSpeedUp[0].Suit_2 == leadSuitCard.Suit_2)
+                    if (legalCardsArrayToSpeedUp[0].suit == leadSuitCard.suit)
                     {
                         // If its lead suit, try to trump it by playing the highest card you have, but only playing the lowest card needed to win
                         Arrays.sort(legalCardsArrayToSpeedUp, SameSuitComparator);
@@ -317,8 +317,8 @@ public class Player
                             Card cardToCompare = aGame.trickCards.get(i);
                             // A spade beats any non-spade; otherwise only a higher card of the
                             // same suit takes over.
-                            if ((cardToCompare.Suit_2 == bestCard.Suit_2 && cardToCompare.Value > bestCard.Value) ||
-                                    (cardToCompare.Suit_2 == Suit.Spade && bestCard.Suit_2 != Suit.Spade))
+                            if ((cardToCompare.suit == bestCard.suit && cardToCompare.Value > bestCard.Value) ||
+                                    (cardToCompare.suit == Suit.Spade && bestCard.suit != Suit.Spade))
                             {
                                 bestCard = cardToCompare;
                             }
@@ -329,7 +329,7 @@ public class Player
                         boolean highestRemainingCardIsBetter = true;
                         for (int i =0; i < legalCardCount; i++)
                         {
-                            if (legalCardsArrayToSpeedUp[i].Suit_2 == bestCard.Suit_2 && legalCardsArrayToSpeedUp[i].Value > bestCard.Value)
+                            if (legalCardsArrayToSpeedUp[i].suit == bestCard.suit && legalCardsArrayToSpeedUp[i].Value > bestCard.Value)
                             {
                                 highestRemainingCardIsBetter = false;
                                 break;
@@ -405,7 +405,7 @@ public class Player
                     }
 
                     Card leadSuitCard = aGame.trickCards.get(0);
-                    if (legalCardsArrayToSpeedUp[0].Suit_2 == leadSuitCard.Suit_2)
+                    if (legalCardsArrayToSpeedUp[0].suit == leadSuitCard.suit)
                     {
                         Arrays.sort(legalCardsArrayToSpeedUp, SameSuitComparator);
                         // Figure out if you're going to win the trick (have the highest card in the current trick!)
@@ -413,8 +413,8 @@ public class Player
                         for (int i = 1; i < aGame.trickCards.size(); i++)
                         {
                             Card cardToCompare = aGame.trickCards.get(i);
-                            if ((cardToCompare.Suit_2 == bestCard.Suit_2 && cardToCompare.Value > bestCard.Value) ||
-                                    (cardToCompare.Suit_2 == Suit.Spade && bestCard.Suit_2 != Suit.Spade))
+                            if ((cardToCompare.suit == bestCard.suit && cardToCompare.Value > bestCard.Value) ||
+                                    (cardToCompare.suit == Suit.Spade && bestCard.suit != Suit.Spade))
                             {
                                 bestCard = cardToCompare;
                             }
@@ -423,7 +423,7 @@ public class Player
                         if (aGame.trickCards.size() < 3)
                         {
                             // not the last card: if even the lowest card wins, play it, otherwise play the highest card that stays under the best card
-                            if (legalCardsArrayToSpeedUp[0].Suit_2 == bestCard.Suit_2 && legalCardsArrayToSpeedUp[0].Value > bestCard.Value)
+                            if (legalCardsArrayToSpeedUp[0].suit == bestCard.suit && legalCardsArrayToSpeedUp[0].Value > bestCard.Value)
                             {
                                 cardToReturn = legalCardsArrayToSpeedUp[0];
                             }
@@ -435,7 +435,7 @@ public class Player
                                 for (int i = 1; i < legalCardCount; i++)
                                 {
                                     Card newCard = legalCardsArrayToSpeedUp[i];
-                                    if (newCard.Suit_2 != bestCard.Suit_2 || newCard.Value < bestCard.Value)
+                                    if (newCard.suit != bestCard.suit || newCard.Value < bestCard.Value)
                                     {
                                         cardToDiscard = newCard;
                                     }
@@ -446,7 +446,7 @@ public class Player
                         else
                         {
                             // it IS the last card!  See if you'll win the trick, and if so, play the highest card
-                            if (legalCardsArrayToSpeedUp[0].Suit_2 == bestCard.Suit_2 && legalCardsArrayToSpeedUp[0].Value > bestCard.Value)
+                            if (legalCardsArrayToSpeedUp[0].suit == bestCard.suit && legalCardsArrayToSpeedUp[0].Value > bestCard.Value)
                             {
                                 // Even the lowest card takes the trick, so the highest one is
                                 // spent.
@@ -458,7 +458,7 @@ public class Player
                                 for (int i = 1; i < legalCardCount; i++)
                                 {
                                     Card newCard = legalCardsArrayToSpeedUp[i];
-                                    if (newCard.Suit_2 != bestCard.Suit_2 || newCard.Value < bestCard.Value)
+                                    if (newCard.suit != bestCard.suit || newCard.Value < bestCard.Value)
                                     {
                                         cardToDiscard = newCard;
                                     }

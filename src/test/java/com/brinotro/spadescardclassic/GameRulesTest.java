@@ -132,7 +132,7 @@ public class GameRulesTest
                 Card readBack = new Card(card.CardID);
                 assertEquals(card, readBack);
                 assertEquals(card.Value, readBack.Value);
-                assertSame(suit, readBack.Suit_2);
+                assertSame(suit, readBack.suit);
             }
         }
         assertEquals(14, new Card("ASpade").Value);

@@ -58,7 +58,7 @@ public class MainActivityTest
         for (int i = 1; i < 13; i++)
         {
             Card a = yours.get(i - 1), b = yours.get(i);
-            assertTrue(a.Suit_2.IntValue() < b.Suit_2.IntValue() || (a.Suit_2 == b.Suit_2 && a.Value < b.Value));
+            assertTrue(a.suit.IntValue() < b.suit.IntValue() || (a.suit == b.suit && a.Value < b.Value));
         }
         for (CardView cardView : activity.cardsCanvas.cardViews)
         {
