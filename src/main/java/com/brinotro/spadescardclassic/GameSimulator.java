@@ -32,7 +32,7 @@ public class GameSimulator
         int optimalExpectedValue = 1;
         // Scratch array reused for legal-card lookups on every simulated turn; 13 slots cover a
         // full hand.
-        Card[] revertArray = new Card[13];
+        Card[] legalCardsArrayToSpeedUp = new Card[13];
         TrickResult latestTrickResult = new TrickResult();
         // Simulate 100 times and get the best tricks count by averaging results
         for (int i = 1; i < 14; i++)
@@ -81,10 +81,10 @@ public class GameSimulator
                 int unbidCount = 0, bidSum = 0;
                 for (int k = 0; k < 4; k++)
                 {
-                    Player realPlayer = workingGame.players.get(k);
-                    if (realPlayer.currentRoundBid >= 0)
+                    Player dummyPlayer = workingGame.players.get(k);
+                    if (dummyPlayer.currentRoundBid >= 0)
                     {
-                        bidSum += realPlayer.currentRoundBid;
+                        bidSum += dummyPlayer.currentRoundBid;
                     }
                     else
                     {
@@ -111,10 +111,10 @@ public class GameSimulator
 
                     for (int k = 0; k < 4; k++)
                     {
-                        Player realPlayer = workingGame.players.get(k);
-                        if (realPlayer.currentRoundBid == -1)
+                        Player dummyPlayer = workingGame.players.get(k);
+                        if (dummyPlayer.currentRoundBid == -1)
                         {
-                            realPlayer.currentRoundBid = desperateBid;
+                            dummyPlayer.currentRoundBid = desperateBid;
                         }
                     }
                 }
@@ -124,12 +124,12 @@ public class GameSimulator
                 // this point.
                 for (int k = 0; k < 4; k++)
                 {
-                    Player realPlayer = workingGame.players.get(k);
+                    Player dummyPlayer = workingGame.players.get(k);
                     // Give leftover cards to the unclaimed users
-                    while (realPlayer.cards.size() != 13)
+                    while (dummyPlayer.cards.size() != 13)
                     {
                         Card toAdd = entireDeck.DrawCard();
-                        realPlayer.cards.add(toAdd);
+                        dummyPlayer.cards.add(toAdd);
                     }
                 }
 
@@ -139,7 +139,7 @@ public class GameSimulator
                     while (workingGame.trickCards.size() < 4)
                     {
                         Player playerChoosingCard = workingGame.players.get((workingGame.turnIndex)%4);
-                        Card aCard = Player.FindBestPlayingCard(workingGame, playerChoosingCard.skill, revertArray);
+                        Card aCard = Player.FindBestPlayingCard(workingGame, playerChoosingCard.skill, legalCardsArrayToSpeedUp);
                         workingGame.PlayCard(aCard);
                     }
                     workingGame.GetTrickResult(latestTrickResult);
@@ -239,7 +239,7 @@ public class GameSimulator
 
             entireDeck.Bookmark();
 
-            Card[] revertArray = new Card[13];
+            Card[] legalCardsArrayToSpeedUp = new Card[13];
             // Simulate 100 times and get the best tricks count by averaging results
             for (int i = 0; i < numLegalCards; i++)
             {
@@ -289,14 +289,14 @@ public class GameSimulator
                     // already played to this trick hold one card fewer.
                     for (int k = 0; k < 4; k++)
                     {
-                        Player realPlayerK = workingGame.players.get(k);
-                        Player unclaimedPlayer = currentGame.players.get(k);
-                        if (realPlayerK != workingPlayer)
+                        Player dummyPlayer = workingGame.players.get(k);
+                        Player realPlayerK = currentGame.players.get(k);
+                        if (dummyPlayer != workingPlayer)
                         {
-                            while (realPlayerK.cards.size() != unclaimedPlayer.cards.size())
+                            while (dummyPlayer.cards.size() != realPlayerK.cards.size())
                             {
                                 Card toAdd = entireDeck.DrawCard();
-                                realPlayerK.cards.add(toAdd);
+                                dummyPlayer.cards.add(toAdd);
                             }
                         }
                     }
@@ -308,17 +308,17 @@ public class GameSimulator
 
                     for (int k = 0; k < 4; k++)
                     {
-                        Player realPlayerK = workingGame.players.get(k);
-                        if (realPlayerK != workingPlayer)
+                        Player dummyPlayer = workingGame.players.get(k);
+                        if (dummyPlayer != workingPlayer)
                         {
-                            for (int npcCardIndex = 0; npcCardIndex < realPlayerK.cards.size(); npcCardIndex++)
+                            for (int npcCardIndex = 0; npcCardIndex < dummyPlayer.cards.size(); npcCardIndex++)
                             {
-                                Card npcCard = realPlayerK.cards.get(npcCardIndex);
+                                Card npcCard = dummyPlayer.cards.get(npcCardIndex);
                                 // A card in a suit its holder is void in is traded to another
                                 // opponent who is not void in that suit. The card received must be
                                 // in a suit the holder is not void in. The working player never
                                 // takes part. A card with no such trade stays where it is.
-                                if (realPlayerK.isShownVoidInSuit[npcCard.suit.IntValue()])
+                                if (dummyPlayer.isShownVoidInSuit[npcCard.suit.IntValue()])
                                 {
                                     boolean didSwap = false;
                                     for (int npcPlayerIndex = 1; npcPlayerIndex < 4; npcPlayerIndex++)
@@ -333,14 +333,14 @@ public class GameSimulator
                                         if (npcPlayer.isShownVoidInSuit[npcCard.suit.IntValue()] == false)
                                         {
                                             // Find a card that it can swap, ensureing that the original player will still be valid
-                                            for (int npcPlayerCard = 0; npcPlayerCard < npcPlayer.cards.size(); npcPlayerCard++)
+                                            for (int npcPlayerCardIndex = 0; npcPlayerCardIndex < npcPlayer.cards.size(); npcPlayerCardIndex++)
                                             {
-                                                Card npcPlayerCardObj = npcPlayer.cards.get(npcPlayerCard);
-                                                if (realPlayerK.isShownVoidInSuit[npcPlayerCardObj.suit.IntValue()] == false)
+                                                Card npcPlayerCard = npcPlayer.cards.get(npcPlayerCardIndex);
+                                                if (dummyPlayer.isShownVoidInSuit[npcPlayerCard.suit.IntValue()] == false)
                                                 {
                                                     // this is a valid swap for the original player
-                                                    realPlayerK.cards.set(npcCardIndex, npcPlayerCardObj);
-                                                    npcPlayer.cards.remove(npcPlayerCardObj);
+                                                    dummyPlayer.cards.set(npcCardIndex, npcPlayerCard);
+                                                    npcPlayer.cards.remove(npcPlayerCard);
                                                     npcPlayer.cards.add(npcCard);
                                                     didSwap = true;        // we swapped a card successfully!
                                                     break;
@@ -361,7 +361,7 @@ public class GameSimulator
                     // Now we're ready to play!
                     while (workingGame.trickCards.size() < 4)
                     {
-                        Card aCard = Player.FindBestPlayingCard(workingGame, Skill.Standard, revertArray);
+                        Card aCard = Player.FindBestPlayingCard(workingGame, Skill.Standard, legalCardsArrayToSpeedUp);
                         workingGame.PlayCard(aCard);
                     }
                     // Only this trick is played out; later tricks do not change the result.
@@ -370,7 +370,7 @@ public class GameSimulator
                 }
 
                 // Example: 37 tricks won out of 100 gives 0.37.
-                results[i] = (float)wonTrickCount/100.0f;
+                results[i] = wonTrickCount/100.0f;
             }
         }
         return results;
@@ -428,21 +428,21 @@ public class GameSimulator
             if (legalCards[probabilities.length-1].trickTakingProbability == 1.0 && probabilities.length > 1)
             {
                 // If we can take the trick, choose among the cards that definitely take it
-                ArrayList<Card> cardsThatDefinitelyLose = new ArrayList<Card>();
+                ArrayList<Card> cardsThatDefinitelyWin = new ArrayList<Card>();
                 for (int i = 0; i < probabilities.length; i++)
                 {
                     if (legalCards[i].trickTakingProbability == 1.0)
                     {
-                        cardsThatDefinitelyLose.add(legalCards[i]);
+                        cardsThatDefinitelyWin.add(legalCards[i]);
                     }
                 }
 
-                if (cardsThatDefinitelyLose.size() == 1)
+                if (cardsThatDefinitelyWin.size() == 1)
                 {
-                    return cardsThatDefinitelyLose.get(0);
+                    return cardsThatDefinitelyWin.get(0);
                 }
 
-                Collections.sort(cardsThatDefinitelyLose, new Comparator<Card>() {
+                Collections.sort(cardsThatDefinitelyWin, new Comparator<Card>() {
                     @Override
                     public int compare(Card lhs, Card rhs) {
                         return lhs.Value - rhs.Value;
@@ -452,7 +452,7 @@ public class GameSimulator
                 // With more than one trick still needed, the lowest-valued sure winner is spent
                 // and the higher ones are kept; with one needed, the highest goes. Example: two
                 // tricks short holding sure winners 5 and K plays the 5.
-                return (realPlayer.currentRoundBid - realPlayer.currentRoundTricksTaken > 1) ? cardsThatDefinitelyLose.get(0):cardsThatDefinitelyLose.get(cardsThatDefinitelyLose.size()-1);
+                return (realPlayer.currentRoundBid - realPlayer.currentRoundTricksTaken > 1) ? cardsThatDefinitelyWin.get(0):cardsThatDefinitelyWin.get(cardsThatDefinitelyWin.size()-1);
             }
             else if (legalCards[probabilities.length-1].trickTakingProbability >= 0.5)
             {
