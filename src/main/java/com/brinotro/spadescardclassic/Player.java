@@ -215,13 +215,12 @@ public class Player
                 @Override
                 public void run()
                 {
-                    Card cardResult = FindBestPlayingCard(aGame, skill, new Card[13]);
-                    final Card finalCard = cardResult;
+                    final Card cardResult = FindBestPlayingCard(aGame, skill, new Card[13]);
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            parentActivity.OnPlayerChosePlayCard(finalCard);
+                            parentActivity.OnPlayerChosePlayCard(cardResult);
                         }
                     });
                 }
@@ -264,8 +263,7 @@ public class Player
                 // Return the first legal card
                 aGame.GetLegalCardsForCurrentPlayerTurn(legalCardsArrayToSpeedUp);
                 // Slot 0 of the legal-card array, whatever its value.
-                Card leastValueCard = legalCardsArrayToSpeedUp[0];
-                return leastValueCard;
+                return legalCardsArrayToSpeedUp[0];
             }
             case Standard:
             {
@@ -290,17 +288,17 @@ public class Player
                     if (aGame.trickCards.size() == 0)
                     {
                         // Return the highest value card for the new lead player
-                        Card bestCardValue = legalCardsArrayToSpeedUp[0];
+                        Card highestCard = legalCardsArrayToSpeedUp[0];
                         // Values are compared across suits, so suit plays no part in this lead.
                         for (int i = 1; i < legalCardCount; i++)
                         {
                             Card newCard = legalCardsArrayToSpeedUp[i];
-                            if (newCard.Value > bestCardValue.Value)
+                            if (newCard.Value > highestCard.Value)
                             {
-                                bestCardValue = newCard;
+                                highestCard = newCard;
                             }
                         }
-                        return bestCardValue;
+                        return highestCard;
                     }
 
                     Card leadSuitCard = aGame.trickCards.get(0);
@@ -392,16 +390,16 @@ public class Player
                     if (aGame.trickCards.size() == 0)
                     {
                         // Avoid winning tricks - play the least card
-                        Card bestCardValue = legalCardsArrayToSpeedUp[0];
+                        Card lowestCard = legalCardsArrayToSpeedUp[0];
                         for (int i = 1; i < legalCardCount; i++)
                         {
                             Card newCard = legalCardsArrayToSpeedUp[i];
-                            if (newCard.Value < bestCardValue.Value)
+                            if (newCard.Value < lowestCard.Value)
                             {
-                                bestCardValue = newCard;
+                                lowestCard = newCard;
                             }
                         }
-                        return bestCardValue;
+                        return lowestCard;
                     }
 
                     Card leadSuitCard = aGame.trickCards.get(0);
