@@ -1,6 +1,7 @@
 package com.brinotro.spadescardclassic;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.animation.Interpolator;
@@ -57,7 +58,6 @@ public class CardsCanvasText
         if (this.ParentCardsCanvas != null)
         {
             this.ParentCardsCanvas.invalidate();
-            return;
         }
     }
 
@@ -191,7 +191,7 @@ public class CardsCanvasText
 
                 changeOffset = 0.0F;
             }
-            else if (changeOffset < 0.5D)
+            else if (changeOffset < 0.5F)
             {
                 changeOffset *= this.changeTextClipRegion.height() * 2.0F;
             }
@@ -207,9 +207,8 @@ public class CardsCanvasText
 
         paint.setTextAlign(this.alignment);
         paint.setTextSize(this.TextSize);
-        // setColor also sets the alpha, so setAlpha must follow it. This value is opaque black,
-        // and -1 below is white.
-        paint.setColor(-16777216);
+        // setColor also sets the alpha, so setAlpha must follow it.
+        paint.setColor(Color.BLACK);
         paint.setAlpha(alpha);
         float shadowLineOffset = 0.0F;
 
@@ -224,7 +223,7 @@ public class CardsCanvasText
             // Line height is descent minus ascent, because ascent is negative.
             shadowLineOffset = shadowLineOffset + (-paint.ascent() + paint.descent());
         }
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(alpha);
         float lineOffset = 0.0F;
 
